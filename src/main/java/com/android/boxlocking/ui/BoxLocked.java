@@ -1,0 +1,8 @@
+package com.android.boxlocking.ui;
+
+public interface BoxLocked {
+
+    void requestApiLockInfo();
+
+    void openWifiSettings();
+}
