@@ -87,8 +87,8 @@ public class BoxStatusUtils {
             packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
     for (ApplicationInfo packageInfo : packages) {
-        if(packageInfo.name != null) {
-            installedApps = installedApps.concat((installedApps.equals("") ? "" : ",") + packageInfo.name);
+        if(packageInfo.packageName != null) {
+            installedApps = installedApps.concat((installedApps.equals("") ? "" : ",") + packageInfo.packageName);
         }
     }
         return installedApps;

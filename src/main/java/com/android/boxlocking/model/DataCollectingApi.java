@@ -1,0 +1,4 @@
+package com.android.boxlocking.model;
+
+public class DataCollectingApi {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the support library's Fragment (not served by the registries reached here):
+// the platform's android.app.Fragment under the support name.
+package android.support.v4.app;
+
+public class Fragment extends android.app.Fragment {
+}
