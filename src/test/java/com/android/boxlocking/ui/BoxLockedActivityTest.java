@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -114,6 +115,8 @@ public class BoxLockedActivityTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertTrue(BoxLockedActivity.isVisible());
+        ViewGroup container = (ViewGroup) controller.recreate().get().findViewById(R.id.fragment_container);
+        assertEquals(1, container.getChildCount());
         controller.pause().stop();
         assertFalse(BoxLockedActivity.isVisible());
     }
