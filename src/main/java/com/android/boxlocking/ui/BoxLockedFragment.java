@@ -40,12 +40,12 @@ public class BoxLockedFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View RootView = inflater.inflate(R.layout.fragment_box_locked, container, false);
-        mRetryButton = (Button) RootView.findViewById(R.id.request_button);
-        mWifiButton = (Button) RootView.findViewById(R.id.request_wifi);
-        mBackgroundImage = (ImageView) RootView.findViewById(R.id.background_image);
-        mMessageLayout = (RelativeLayout) RootView.findViewById(R.id.message_layout);
-        mMessageText = (TextView) RootView.findViewById(R.id.text_message);
+        View rootView = inflater.inflate(R.layout.fragment_box_locked, container, false);
+        mRetryButton = rootView.findViewById(R.id.request_button);
+        mWifiButton = rootView.findViewById(R.id.request_wifi);
+        mBackgroundImage = rootView.findViewById(R.id.background_image);
+        mMessageLayout = rootView.findViewById(R.id.message_layout);
+        mMessageText = rootView.findViewById(R.id.text_message);
         mRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,7 +58,7 @@ public class BoxLockedFragment extends Fragment {
                 mListener.openWifiSettings();
             }
         });
-        return RootView;
+        return rootView;
     }
 
     @Override
