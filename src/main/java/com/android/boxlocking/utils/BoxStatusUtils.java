@@ -86,9 +86,9 @@ public class BoxStatusUtils {
     List<ApplicationInfo> packages =
             packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
-    for (ApplicationInfo packageInfo : packages) {
-        if(packageInfo.packageName != null) {
-            installedApps = installedApps.concat((installedApps.equals("") ? "" : ",") + packageInfo.packageName);
+    for (ApplicationInfo applicationInfo : packages) {
+        if(applicationInfo.packageName != null) {
+            installedApps = installedApps.concat((installedApps.equals("") ? "" : ",") + applicationInfo.packageName);
         }
     }
         return installedApps;
@@ -100,10 +100,10 @@ public class BoxStatusUtils {
         List<ApplicationInfo> packages =
                 packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         String version = "0";
-        for (ApplicationInfo packageInfo : packages) {
-            if(packageInfo.packageName != null && packageInfo.packageName.equalsIgnoreCase("com.hadara")) {
+        for (ApplicationInfo applicationInfo : packages) {
+            if(applicationInfo.packageName != null && applicationInfo.packageName.equalsIgnoreCase("com.hadara")) {
                 try {
-                    PackageInfo pInfo = packageManager.getPackageInfo(packageInfo.packageName, PackageManager.GET_ACTIVITIES);
+                    PackageInfo pInfo = packageManager.getPackageInfo(applicationInfo.packageName, PackageManager.GET_ACTIVITIES);
                     version = pInfo.versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
