@@ -101,7 +101,7 @@ public class BoxLockedActivity extends WakefulActivity {
             new DataCollectingTask(getMacAddress("eth0").replace(":", "").toUpperCase().trim(),
                     Connectivity.getNetworkClass(this),
                     BoxStatusUtils.getInstalledApps(this),
-                    android.os.Build.PRODUCT,
+                    Build.PRODUCT,
                     BoxStatusUtils.getILikeVersion(this)
                     , new NetworkCallback<DataCollectingApi>() {
                 @Override
@@ -232,7 +232,7 @@ public class BoxLockedActivity extends WakefulActivity {
                         new DataCollectingTask(getMacAddress("eth0").replace(":", "").toUpperCase().trim(),
                                 Connectivity.getNetworkClass(getApplicationContext()),
                                 BoxStatusUtils.getInstalledApps(getApplicationContext()),
-                                android.os.Build.PRODUCT,
+                                Build.PRODUCT,
                                 BoxStatusUtils.getILikeVersion(getApplicationContext())
                                 , new NetworkCallback<DataCollectingApi>() {
                             @Override
